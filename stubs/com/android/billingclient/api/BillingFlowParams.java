@@ -1,0 +1,37 @@
+// Stand-in for Google Play Billing's first API (BillingFlowParams): not the real library; holds
+// the product to buy.
+package com.android.billingclient.api;
+
+public final class BillingFlowParams {
+
+    private final SkuDetails skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    public static final class Builder {
+
+        private SkuDetails skuDetails;
+
+        private Builder() {
+        }
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(skuDetails);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' tasks API (OnSuccessListener): not the real library.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+
+    void onSuccess(T result);
+}
