@@ -568,7 +568,8 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                     savedData[6] = "false";
                     asteroidCount = 0;
                     savedData[8] = "false";
-                } else if (savedData.length < 20) {
+                }
+                if (savedData.length < 20) {
                     data[13] = "false";
                     data[14] = "false";
                     data[15] = "false";
@@ -576,8 +577,9 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                     data[17] = "false";
                     data[18] = "false";
                     data[19] = "false";
-                } else if (savedData.length < 21) {
-                    data[10] = "false";
+                }
+                if (savedData.length < 21) {
+                    data[20] = "false";
                 }
             } catch (Throwable e) {
                 Crashlytics.logException(e);
@@ -2380,7 +2382,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
               asteroid.xPos += rTotalWidth;
             while (asteroid.yPos > rHeight)
               asteroid.yPos -= rTotalHeight;
-            while (asteroid.yPos - asteroid.mass/2 < r0y)
+            while (asteroid.yPos < r0y)
               asteroid.yPos += rTotalHeight;
           }
         } catch (NullPointerException npe) {
@@ -3274,8 +3276,8 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             if (list != null) {
                 for (String name : list) {
                     File file = new File(name);
-                    String filename = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("\\") + 1);
-                    moveFile(path, filename, finalPath);
+                    String filename = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(File.separator) + 1);
+                    moveFile(path + File.separator, filename, finalPath);
                     rescanMedia(new File(finalPath + filename));
                 }
             }
