@@ -36,6 +36,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
     static final int GAME = 2, MAIN_MENU = 3;
+    /** Main menu rows once billing is set up: HELP, FORCES, VISUALS, PHOTO, SOUND, ELEMENTS, ... MORE GAMES. */
+    static final int MAIN_ROWS = 11;
     private static Map<Field, Object> initialStatics;
 
     protected ActivityController<gravity_playground_main> controller;
@@ -82,6 +84,11 @@ public abstract class GameTest {
     /** A later launch: config.cfg exists, so the intro says "Click to start". */
     protected void launchToGame() throws Exception {
         writeConfig(21);
+        launchToGameKeepingConfig();
+    }
+
+    /** launchToGame() with the config.cfg the test wrote. */
+    protected void launchToGameKeepingConfig() {
         launch();
         run(300);
         tap(400, 240);
@@ -148,6 +155,17 @@ public abstract class GameTest {
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         run(32);
+    }
+
+    /** The main menu's row i of MAIN_ROWS; from the game, the top-left corner opens the menu first. */
+    protected void mainMenu(int row) throws Exception {
+        if (screen() == GAME) tap(10, 10);
+        menuButton(row, MAIN_ROWS, true);
+    }
+
+    /** A tap right of the menu column: back to the game. */
+    protected void outside() {
+        tap(600, 240);
     }
 
     /** Taps the main menu column's button number i of n (left sixth of the screen). */

@@ -18,31 +18,10 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 public abstract class JobTest extends GameTest {
     /** Main menu buttons once billing is set up (REMOVE ADS or DONATE at 8). */
     static final int HELP = 0, FORCES = 1, PHOTO = 3, SOUND = 4, ELEMENTS = 5, GALLERY = 6, ACHIEVEMENTS = 7,
-            PAY = 8, RATE = 9, MORE_GAMES = 10, MAIN = 11;
+            PAY = 8, RATE = 9, MORE_GAMES = 10;
 
-    /** launchToGame() with the config.cfg the test wrote. */
-    protected void launchToGameKeepingConfig() {
-        launch();
-        run(300);
-        tap(400, 240);
-        run(2600);
-        tap(400, 240);
-        run(100);
-    }
 
-    /** The main menu's button i; from the game, the top-left corner opens the menu first. */
-    protected void mainMenu(int button) throws Exception {
-        if (screen() == GAME) {
-            tap(20, 15);
-            run(48);
-        }
-        menuButton(button, MAIN, true);
-    }
 
-    /** A tap right of the menu column: back to the game. */
-    protected void outside() {
-        tap(600, 240);
-    }
 
     protected static File files() {
         return RuntimeEnvironment.getApplication().getFilesDir();

@@ -44,7 +44,7 @@ public class LockViewTest extends MenuSteps {
         assertEquals(18, screen());
         assertTrue((Boolean) w("lockToElement"));
         assertSame(mover, w("elementToLock"));
-        tapBesideMenu();
+        outside();
         run(300);
         openLockMenu();
         lock(CENTRE_OF_MASS);
@@ -52,7 +52,7 @@ public class LockViewTest extends MenuSteps {
         assertFalse((Boolean) w("lockToElement"));
         lock(SOFT_UNLOCK);
         assertFalse((Boolean) w("lockToSmart"));
-        tapBesideMenu();
+        outside();
         assertEquals(GAME, screen());
     }
 
@@ -60,7 +60,7 @@ public class LockViewTest extends MenuSteps {
     public void theViewFollowsTheLockedElement() throws Exception {
         twoElements();
         lockToMover();
-        tapBesideMenu();
+        outside();
         double startX = x(mover);
         run(500);
         assertTrue(x(mover) > startX + 100);
@@ -85,7 +85,7 @@ public class LockViewTest extends MenuSteps {
         drag(500, 300, 520, 300);
         openLockMenu();
         lock(CENTRE_OF_MASS);
-        tapBesideMenu();
+        outside();
         run(500);
         double sx = 0, sy = 0, sw = 0;
         for (Object e : elements()) {
@@ -103,7 +103,7 @@ public class LockViewTest extends MenuSteps {
     public void softUnlockMovesTheLockedElementToTheCentreAtRest() throws Exception {
         twoElements();
         lockToMover();
-        tapBesideMenu();
+        outside();
         run(500);
         openLockMenu();
         Object still = elements().get(elements().get(0) == mover ? 1 : 0);
@@ -121,7 +121,7 @@ public class LockViewTest extends MenuSteps {
     public void hardUnlockKeepsPositionsAndGivesBackTheRecentringOffset() throws Exception {
         twoElements();
         lockToMover();
-        tapBesideMenu();
+        outside();
         run(300);
         openLockMenu();
         Object offset = w("lockOffset"); // as a recentring after a long drift leaves it

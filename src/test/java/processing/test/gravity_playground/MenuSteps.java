@@ -4,32 +4,22 @@ import android.view.KeyEvent;
 
 /** Steps through the menus as a player does; menus list their buttons top to bottom in the left third. */
 abstract class MenuSteps extends GameTest {
-    /** Main menu rows once billing is set up: HELP, FORCES, VISUALS, PHOTO, SOUND, ELEMENTS, ... MORE GAMES. */
-    static final int MAIN_ROWS = 11, FORCES = 1, VISUALS = 2, ELEMENTS = 5;
+    /** Main menu rows: HELP, FORCES, VISUALS, PHOTO, SOUND, ELEMENTS, ... MORE GAMES. */
+    static final int FORCES = 1, VISUALS = 2, ELEMENTS = 5;
     static final int FORCES_ROWS = 5, VISUALS_ROWS = 6, LOCK_ROWS = 4, ELEMENTS_ROWS = 5;
 
-    /** From the game: taps the top-left corner, then row i of the main menu. */
-    void mainMenu(int row) {
-        tap(10, 10);
-        menuButton(row, MAIN_ROWS, true);
-    }
-
-    void tapBesideMenu() {
-        tap(600, 240);
-    }
-
     /** From the game: VISUALS, LOCK TO (needs infinite edges). */
-    void openLockMenu() {
+    void openLockMenu() throws Exception {
         mainMenu(VISUALS);
         menuButton(4, VISUALS_ROWS, true);
     }
 
     /** From the game: FORCES, EDGES twice (walls, repeat, infinite), back to the game. */
-    void setInfiniteEdges() {
+    void setInfiniteEdges() throws Exception {
         mainMenu(FORCES);
         menuButton(4, FORCES_ROWS, true);
         menuButton(4, FORCES_ROWS, true);
-        tapBesideMenu();
+        outside();
     }
 
     void back() {

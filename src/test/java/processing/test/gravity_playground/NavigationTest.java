@@ -21,7 +21,7 @@ public class NavigationTest extends MenuSteps {
         launchToGame();
         tap(10, 10);
         assertEquals(MAIN_MENU, screen());
-        tapBesideMenu();
+        outside();
         assertEquals(GAME, screen());
         back();
         assertEquals(MAIN_MENU, screen());
@@ -56,7 +56,7 @@ public class NavigationTest extends MenuSteps {
         tap(10, 10);
         back();
         assertTrue((Boolean) stat("exiting"));
-        tapBesideMenu();
+        outside();
         back(); // the game's Back opens the menu again, unarmed
         assertEquals(MAIN_MENU, screen());
         assertFalse((Boolean) stat("exiting"));

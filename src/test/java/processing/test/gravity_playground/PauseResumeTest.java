@@ -18,7 +18,7 @@ public class PauseResumeTest extends MenuSteps {
         drag(300, 200, 320, 200);
         mainMenu(VISUALS);
         menuButton(1, VISUALS_ROWS, true); // TRAILS
-        tapBesideMenu();
+        outside();
         assertNull(stat("frame"));
         controller.pause();
         assertNotNull(stat("frame"));

@@ -16,10 +16,7 @@ abstract class PlayTestBase extends GameTest {
 
     /** From the game: the top-left corner opens the main menu, then FORCES or VISUALS. */
     protected void openMenu(int menu) throws Exception {
-        tap(20, 20);
-        Object[] screens = (Object[]) field(stat("sm"), "screens");
-        int n = ((Object[]) field(field(screens[MAIN_MENU], "menu"), "buttons")).length;
-        menuButton(menu == FORCES ? 1 : 2, n, true);
+        mainMenu(menu == FORCES ? 1 : 2);
         assertEquals(menu, screen());
     }
 
@@ -31,7 +28,7 @@ abstract class PlayTestBase extends GameTest {
 
     /** Taps right of the menu column: back to the game. */
     protected void backToGame() throws Exception {
-        tap(600, 240);
+        outside();
         assertEquals(GAME, screen());
     }
 

@@ -60,7 +60,7 @@ public class SettingsMenusTest extends MenuSteps {
         visuals(LOCK_TO, true);
         assertEquals(8, screen()); // refused with walls
         assertEquals(app.getString(R.string.Set_edges_to_infinite_first), stat("menuHelp"));
-        tapBesideMenu();
+        outside();
         setInfiniteEdges();
         openLockMenu();
         assertEquals(18, screen());
