@@ -282,8 +282,8 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
     public static final boolean bb = System.getProperty("os.name").equals("qnx");
 
-    private static MediaPlayer[] sounds = new MediaPlayer[]{playerPhoto, playerNeew, playerClick, playerCollision, playerError, playerWall,
-            playerAchievement, playerWhoosh, playerMerge};
+    // Filled by loadSounds once the players exist, so onDestroy releases them.
+    private static MediaPlayer[] sounds = new MediaPlayer[0];
 
 
 
@@ -425,9 +425,10 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
         playerCollision = MediaPlayer.create(this, R.raw.collision);
         playerError = MediaPlayer.create(this, R.raw.error);
         playerWall = MediaPlayer.create(this, R.raw.wall);
-        playerNeew = MediaPlayer.create(this, R.raw.neew);
         playerAchievement = MediaPlayer.create(this, R.raw.achievement);
         playerWhoosh = MediaPlayer.create(this, R.raw.whoosh);
+        sounds = new MediaPlayer[]{playerPhoto, playerNeew, playerClick, playerCollision, playerError, playerWall,
+            playerAchievement, playerWhoosh, playerMerge};
 
 
         // MediaPlayer.create returns null when a clip cannot be loaded. The first failure here

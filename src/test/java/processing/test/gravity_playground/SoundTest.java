@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaPlayer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 /** J12: the clips, and SOUND muting them, saved at config.cfg index 11. */
 public class SoundTest extends JobTest {
@@ -28,6 +30,10 @@ public class SoundTest extends JobTest {
         tap(200, 100); // overlaps: refused, silently
         assertEquals(2, elements().size());
         assertTrue(silent("playerError"));
+
+        MediaPlayer neew = (MediaPlayer) stat("playerNeew");
+        controller.pause().stop().destroy(); // the clips are released with the activity
+        assertEquals(State.END, shadowOf(neew).getState());
     }
 
     @Test
