@@ -4047,9 +4047,9 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 		  			switch (action) {
 
 					case "loadWorldButton":
-						w.loadWorld();
+						boolean loaded = w.loadWorld();
 						display(12);
-						menuHelp = getString(R.string.World_loaded);
+						menuHelp = loaded ? getString(R.string.World_loaded) : "";
 						sm.draw();
 						break;
 					case "randomWorldButton":
@@ -5587,7 +5587,9 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
         Crashlytics.logException(s);
       }
     }
-    private void loadWorld() {
+    // Returns whether the world was loaded; a save that cannot be read leaves the world as it was.
+    private boolean loadWorld() {
+      boolean loaded = false;
       data[3] = "true";
       checkModes();
       try {
@@ -5597,27 +5599,22 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
         display(15);
         Table worldsTable = null;
         int version = 0;
-        // Reset to defaults before reading, so rows absent from a newer save fall back to these
-        // values rather than to the previous world.
-        initialiseVariables();
         try {
           worldsTable = loadTable(savedFilename, "header");
           version = worldsTable.findRow("version", "Key").getInt("Value");
         }
         catch (Exception s) {
-          // older saves have no header row
-          try {
-            worldsTable = loadTable(savedFilename);
-            version = worldsTable.findRow("version", 0).getInt(1);
-          }
-          catch (Exception e) {
-            Crashlytics.logException(e);
-          }
+          // older saves have no header row; a file that is missing or holds no version row either
+          // way throws here, and the outer catch ends the load before the world is reset
+          worldsTable = loadTable(savedFilename);
+          version = worldsTable.findRow("version", 0).getInt(1);
         }
+        // Reset to defaults before reading, so rows absent from a newer save fall back to these
+        // values rather than to the previous world.
+        initialiseVariables();
         // Saves whose version is below 3148 are read by column position (key in column 0, value in
         // column 1) and must hold every row read here. Newer saves go through loadCell, so a
-        // missing row keeps the default set by initialiseVariables. If both loads failed,
-        // worldsTable is still null here and the outer catch ends the load.
+        // missing row keeps the default set by initialiseVariables.
         if (version < 3148) {
           earth = intToBool(worldsTable.findRow("earth", 0).getInt(1));
           acceleration = worldsTable.findRow("acceleration", 0).getDouble(1);
@@ -5690,6 +5687,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
         createUI();
         saveStats();
         analyticsLevel("loadWorld");
+        loaded = true;
       }
       catch (Throwable s) {
         Crashlytics.logException(s);
@@ -5698,6 +5696,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
       repaintMessageFlag = false;
       repaintMessage = null;
       repaintObject = null;
+      return loaded;
     }
     /**
      * Only a stored 1 reads back as true. A missing row makes findRow return null, and the

@@ -2,6 +2,7 @@ package processing.test.gravity_playground;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +50,25 @@ public class WorldsTest extends JobTest {
         assertEquals(GAME, screen());
         assertNotSame(loaded, world());
         assertFalse(elements().isEmpty());
+    }
+
+    @Test
+    public void aSaveThatCannotBeReadOrIsGoneLeavesTheWorldAsItWas() throws Exception {
+        world("saved20210101000000", "not,a,saved,world\n");
+        world("saved20220101000000", "Key,Value\nversion,3148\n");
+        launchToGame();
+        drag(300, 200, 310, 200);
+        mainMenu(ELEMENTS);
+        menuButton(LOAD_WORLD, 5, true);
+        new File(files(), "saved20220101000000.csv").delete(); // gone since the list was made
+        menuButton(LOAD, 5, true);
+        assertEquals(1, elements().size());
+        menuButton(LOAD_WORLD, 5, true);
+        menuButton(NEXT, 5, true);
+        assertEquals("saved20210101000000.csv", stat("savedFilename"));
+        menuButton(LOAD, 5, true);
+        assertEquals(1, elements().size());
+        assertNotEquals(app.getString(R.string.World_loaded), stat("menuHelp"));
     }
 
     @Test
