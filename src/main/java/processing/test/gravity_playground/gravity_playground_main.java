@@ -2315,7 +2315,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     
     @Override
     public boolean surfaceKeyUp(int keyCode, KeyEvent e) {
-      return super.surfaceKeyDown(keyCode, e);
+      return super.surfaceKeyUp(keyCode, e);
     }
     
     @Override
@@ -3204,10 +3204,11 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     /**
      * Paths are joined by plain concatenation, so inputPath and outputPath need a trailing
      * separator. The source is deleted only after the copy completes, and any failure is logged.
+     * Both streams are closed on every path.
      */
     private void moveFile(String inputPath, String inputFile, String outputPath) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             //create output directory if it doesn't exist
             File dir = new File(outputPath);
@@ -3232,6 +3233,13 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             Crashlytics.logException(fnfe);
         } catch (Exception e) {
             Crashlytics.logException(e);
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Crashlytics.logException(e);
+            }
         }
     }
 
@@ -3407,7 +3415,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     private String generateAltFilename() {
         String filename = "OS_" + dateStringForFile() + ".png";
         try {
-            openFileOutput(filename, Context.MODE_PRIVATE);
+            openFileOutput(filename, Context.MODE_PRIVATE).close();
         } catch (Throwable t) {
             Crashlytics.logException(t);
         }
