@@ -1063,7 +1063,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 	private void saverOn() {
 		if (saverOffOff) return;
 
-		display(6);
+		display(SCREEN_SAVER);
 		screenOn();
 		// Keep the current world so it can be brought back, because initialiseSavers replaces w.
 		remW = w;
@@ -1558,7 +1558,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 				{
 					create = false;
 
-					if (!isCurrent(6))
+					if (!isCurrent(SCREEN_SAVER))
 						runSound(playerError);
 				}
 
@@ -1588,7 +1588,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 			if (create && !this.spaceTaken(candidate) && !autoGenerate)
 			{
 				create = false;
-				if (!isCurrent(6))
+				if (!isCurrent(SCREEN_SAVER))
 					runSound(playerError);
 			}
 
@@ -1608,7 +1608,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
 				w.visualWeight += (candidate.mass * candidate.mass);
 
-				if (isCurrent(2))
+				if (isCurrent(GAME))
 				{
 					asteroidCount++;
 					googleAsteroids++;
@@ -1616,20 +1616,20 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
 				// Despite its name, this overload is true when the screen is none of 15, 19 or 12,
 				// so the creation sound plays everywhere except those screens.
-				if (isCurrent(new int[]{15, 19, 12}))
+				if (isCurrent(new int[]{LOAD_WORLDS, LOAD_RANDOM_WORLD, ELEMENTS_MENU}))
 					runSound(playerNeew);
 
 				// Thresholds are tested from the highest down, so each creation reports only one
 				// achievement. The report repeats on every creation past a threshold.
-				if (asteroidCount >= 10000 && isCurrent(2))
+				if (asteroidCount >= 10000 && isCurrent(GAME))
 				{
 					completeAchievement2(asteroidCount);
 					completeAchievement("c10000");
-				} else if (asteroidCount >= 3000 && isCurrent(2))
+				} else if (asteroidCount >= 3000 && isCurrent(GAME))
 				{
 					completeAchievement2(asteroidCount);
 					completeAchievement("c3000");
-				} else if (asteroidCount >= 500 && isCurrent(2))
+				} else if (asteroidCount >= 500 && isCurrent(GAME))
 				{
 					completeAchievement2(asteroidCount);
 					completeAchievement("c500");
@@ -1637,7 +1637,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 			} 
 		} else
 		{
-			if (!isCurrent(6))
+			if (!isCurrent(SCREEN_SAVER))
 				runSound(playerError);
 		}
 
@@ -1703,7 +1703,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 	{
 		repaintMessageFlag = false;
 		message = "";
-		this.display(2);
+		this.display(GAME);
 		unlockElement(true, true, true);
 		screenOn();
 		// Brings back the world kept in remW. The sensor runs only for earth worlds.
@@ -1787,17 +1787,17 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 		touch.sendEvents();
 		touchPoints = touch.getPoints();
 
-		if (isCurrent(2)) 
+		if (isCurrent(GAME)) 
 		{
 			deleteFrames = true;
 			screenOn();
 		}
 
-		if (isCurrent(3))
+		if (isCurrent(MAIN_MENU))
 			everUsedMenu = true;
 
 		// Leaving screen 3 cancels a pending exit.
-		if (!isCurrent(3))
+		if (!isCurrent(MAIN_MENU))
 			exiting = false;
 	}
 	
@@ -2265,10 +2265,10 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     public void mousePressed() {
       menuHelp = "";
       // Taps on the loading screen only count once 2500 ms have passed since startTime.
-      if (isCurrent(1) && millis()-startTime>2500) {
+      if (isCurrent(LOADING) && millis()-startTime>jumpStart) {
         skipLoading = true; 
         runSound(playerClick);
-      } else if (isCurrent(2)) {
+      } else if (isCurrent(GAME)) {
         if (gesture == 0) {
           // A press inside the region sized 7% of width and height returns to the menu. Any other
           // press starts placing an asteroid.
@@ -2298,7 +2298,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
         // Back runs checkModes on every screen except 1, then goes back. Both Back and Menu are
         // consumed.
         if (e.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (!isCurrent(1)) {
+            if (!isCurrent(LOADING)) {
                 checkModes();
             }
             if (sm!=null)
@@ -2322,7 +2322,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     public boolean surfaceTouchEvent(MotionEvent event) {
       // Touches are ignored while screen 0 is current, and returning false leaves the event
       // unconsumed.
-      if (!isCurrent(0)) {
+      if (!isCurrent(NOT_READY)) {
         try {
           int action = event.getAction();
           int actionMasked = action & MotionEvent.ACTION_MASK;
@@ -2525,7 +2525,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
      */
     private void standardExit() {
       exiting = false;
-      display(3);
+      display(MAIN_MENU);
       completeAchievement2(asteroidCount);
       screenOff();
       try {
@@ -2861,9 +2861,9 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
             super.onActivityResult(requestCode, resultCode, intent);
-            // 9001 matches the request code used in launchAchievements. A failed sign-in is only
+            // RC_SIGN_IN is the request code launchAchievements uses. A failed sign-in is only
             // logged, and mSignInClicked is cleared either way.
-            if (requestCode == 9001) {
+            if (requestCode == RC_SIGN_IN) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 try {
                     GoogleSignInAccount account = task.getResult(ApiException.class);
@@ -2891,7 +2891,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             if (!ggIsSignedIn()) {
                 mSignInClicked = true;
                 try {
-                    startActivityForResult(mGoogleSignInClient.getSignInIntent(), 9001);
+                    startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
                 } catch (VerifyError ex) {
                     Crashlytics.logException(ex);
                 }
@@ -2914,7 +2914,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (permissionChecked) {
                     permissionChecked = false;
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
             }
         }
@@ -2957,7 +2957,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                         .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
-                                startActivityForResult(intent, 1985);
+                                startActivityForResult(intent, RC_ACHIEVEMENT_UI);
                             }
                         });
             }
@@ -2984,13 +2984,13 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0:
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 permissionChecked = true;
                 // An empty grantResults array is treated as a denial.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
-                    display(2);
+                    display(GAME);
                     screenOn();
                     secureImageFrame();
                     checkModes();
@@ -3323,7 +3323,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     }
 
     private void startGame() {
-        display(2);
+        display(GAME);
         screenOn();
         message(getString(R.string.Start));
     }
@@ -3542,7 +3542,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 	
 	private void exitPhotoMode() //to the working interface
 	{
-		display(2);
+		display(GAME);
 		screenOn();
 		secureImageFrame();
 		displayMessage();
@@ -3626,7 +3626,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 	
 	private void exitInfo()
 	{
-		display(2);
+		display(GAME);
 		screenOn();
 		checkModes();
 		if (!w.backgroundOn) //can only do this if background is off!
@@ -4056,19 +4056,19 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
 					case "loadWorldButton":
 						boolean loaded = w.loadWorld();
-						display(12);
+						display(ELEMENTS_MENU);
 						menuHelp = loaded ? getString(R.string.World_loaded) : "";
 						sm.draw();
 						break;
 					case "randomWorldButton":
-						display(19);
+						display(LOAD_RANDOM_WORLD);
 						chooseSaver();
 						frame = null;
 						reDraw();
 						initialiseSavers(saverKind, true);
 						loadSaver(true);
 						createUI();
-						display(2);
+						display(GAME);
 						analyticsLevel("randomWorld");
 						break;
 					case "previousWorldButton":
@@ -4119,17 +4119,17 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 									savedCurrent = savedCurrent
 											+ savedFilenames.size();
 								setSavedFilenameAndImage();
-								display(15);
+								display(LOAD_WORLDS);
 							} catch (NullPointerException npe) {
 								Crashlytics.logException(npe);
-								display(12);
+								display(ELEMENTS_MENU);
 							}
 						} else {
 							// With no worlds left, the preview image is cleared so the world
 							// screen no longer shows the deleted world.
 							preloadWorlds();
 							preloadImage = null;
-							display(15);
+							display(LOAD_WORLDS);
 						}
 						menuHelp = getString(R.string.World_deleted);
 						break;
@@ -4184,7 +4184,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 							if (w.earth)
 								menuHelp = getString(R.string.Remove_earth_gravity);
 							else {
-								display(18);
+								display(LOCK_TO);
 							}
 						} else {
 							menuHelp = getString(R.string.Set_edges_to_infinite_first);
@@ -4195,7 +4195,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 							menuHelp = getString(R.string.Theres_nothing_to_lock_to);
 						else {
 							preButtonAction(-1, false);
-							display(13);
+							display(LOCK_TO_ONE);
 							menuHelp = getString(R.string.Choose_element);
 							postButtonAction();
 						}
@@ -4339,17 +4339,17 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						saverIdle = millis();
 						break;
 					case "menuMenuBut":
-						display(2);
+						display(GAME);
 						screenOn();
 						if (!w.backgroundOn)
 							secureImageFrame();
 						break;
 					case "elementsButton":
 						preloadWorlds();
-						display(12);
+						display(ELEMENTS_MENU);
 						break;
 					case "otherMenuBut":
-						display(3);
+						display(MAIN_MENU);
 						completeAchievement2(asteroidCount);
 						screenOff();
 						break;
@@ -4415,26 +4415,26 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						checkModes();
 						photoTime = millis();
 						photoDone = false;
-						display(10);
+						display(GALLERY_PHOTO);
 						screenOff();
 						break;
 					case "savePhotoButton":
 						photoTime = millis();
 						photoDone = false;
-						display(11);
+						display(SAVE_PHOTO);
 						screenOff();
 						break;
 					case "sharePhotoButton":
 						photoTime = millis();
 						photoDone = false;
-						display(5);
+						display(SHARE_PHOTO);
 						screenOff();
 						break;
 					case "lockToOneBack":
-						display(8);
+						display(VISUALS_MENU);
 						break;
 					case "deleteOneButton":
-						display(14);
+						display(DELETE_ONE);
 						reDraw();
 						menuHelp = getString(R.string.Delete_element_Back_for_none);
 						break;
@@ -4481,7 +4481,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						analyticsLevel("blank");
 						break;
 					case "infoBack":
-						display(3);
+						display(MAIN_MENU);
 						screenOff();
 						break;
 					case "infoFirstTimeOut":
@@ -4493,7 +4493,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						break;
 					case "loadWorldsBack":
 						preloadWorlds();
-						display(12);
+						display(ELEMENTS_MENU);
 						break;
 					case "gameMenuBut":
 						completeAchievement2(asteroidCount);
@@ -4583,7 +4583,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						data[20] = "true";
 						checkModes();
 						lockToElement(closest22);
-						display(18);
+						display(LOCK_TO);
 						menuHelp = getString(R.string.Locked_to_element);
 						postButtonAction();
 						break;
@@ -4597,7 +4597,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						w.visualWeight -= w.a.get(closest23).mass
 								* w.a.get(closest23).mass;
 						w.a.remove(closest23);
-						display(12);
+						display(ELEMENTS_MENU);
 						menuHelp = getString(R.string.Element_deleted);
 						postButtonAction();
 						break;
@@ -4812,10 +4812,10 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     private Menu prepareMainMenu() {//return default list of general menu buttons
         ArrayList<Button> list = new ArrayList<Button>();
 
-        list.add(new LinkButton(getString(R.string.HELP), 4, null));
-        list.add(new LinkButton(getString(R.string.FORCES), 7, null));
-        list.add(new LinkButton(getString(R.string.VISUALS), 8, null));
-        list.add(new LinkButton(getString(R.string.PHOTO), 9, null));
+        list.add(new LinkButton(getString(R.string.HELP), INFO, null));
+        list.add(new LinkButton(getString(R.string.FORCES), FORCES_MENU, null));
+        list.add(new LinkButton(getString(R.string.VISUALS), VISUALS_MENU, null));
+        list.add(new LinkButton(getString(R.string.PHOTO), PHOTO_MENU, null));
         list.add(new ToggleButton(getString(R.string.SOUND), "audioToggle", "activeSound"));
         list.add(new Button(getString(R.string.ELEMENTS), "elementsButton", null, false));
         list.add(new Button(getString(R.string.GALLERY), "galleryButton", null, false));
@@ -5207,7 +5207,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
         // After 2.5 s the preload block runs once per launch; finishedPreloading keeps the sign-in
         // attempt from repeating on every frame.
-        if (millis() - startTime > 2500) {
+        if (millis() - startTime > jumpStart) {
 
             if (!finishedPreloading) {
 
@@ -5223,7 +5223,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                             // Cleared before launching so a later frame cannot open the sign-in
                             // screen twice.
                             mSignInClicked = false;
-                            startActivityForResult(mGoogleSignInClient.getSignInIntent(), 9001);
+                            startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
                         } catch (VerifyError ce) {
 
                             // Raise exception
@@ -5238,7 +5238,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             if (!firstTime || isTestDevice()) {
                 temp += "\n" + getString(R.string.Click_to_start);
             } else {
-                display(17);
+                display(INFO_FIRST_TIME);
             }
         }
 
@@ -5263,18 +5263,18 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                 new Button(getString(R.string.LAST_ONE), "deleteLastOneButton", "ActiveElements", false),
                 new Button(getString(R.string.CHOOSE_ONE), "deleteOneButton", "ActiveElements", false),
                 new Button(getString(R.string.SAVE_WORLD), "saveWorldButton", "ActiveElements", true),
-                new LinkButton(getString(R.string.LOAD_WORLD), 15, null),
+                new LinkButton(getString(R.string.LOAD_WORLD), LOAD_WORLDS, null),
         }, true);
         Menu loadWorldMenu = new Menu("exitAndLoadWorld", new Button[]{
                 new Button(getString(R.string.PREVIOUS), "previousWorldButton", "ActiveLoadMultipleWorlds", true),
                 new Button(getString(R.string.LOAD), "loadWorldButton", "ActiveLoadWorld", false),
-                new LinkButton(getString(R.string.DELETE), 16, "ActiveLoadWorld"),
+                new LinkButton(getString(R.string.DELETE), DELETE_WORLD, "ActiveLoadWorld"),
                 new Button(getString(R.string.RANDOM), "randomWorldButton", null, false),
                 new Button(getString(R.string.NEXT), "nextWorldButton", "ActiveLoadMultipleWorlds", true),
         }, false);
         // A null exit action; leaving goes through Cancel, which links back to screen 15.
         Menu deleteWorldMenu = new Menu(null, new Button[]{
-                new LinkButton(getString(R.string.CANCEL), 15, null),
+                new LinkButton(getString(R.string.CANCEL), LOAD_WORLDS, null),
                 new Button(getString(R.string.CONFIRM_DELETE), "confirmDeleteWorldButton", null, false),
         }, false);
         RadioOption[] choicesFor = new RadioOption[]{
@@ -5332,20 +5332,20 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                 new Screen("drawInfo", "infoMouse", "infoBack", "otherMenuBut", null),
                 new Screen("sharePhoto", null, null, null, null),
                 new Screen("saverDraw", "saverMouse", "saverBack", null, null),
-                new Screen("commonMenu", null, 3, "otherMenuBut", forcesMenuB),
-                new Screen("commonMenu", null, 3, "otherMenuBut", looksMenuB),
-                new Screen(null, null, 3, "otherMenuBut", infoMenuB),
+                new Screen("commonMenu", null, MAIN_MENU, "otherMenuBut", forcesMenuB),
+                new Screen("commonMenu", null, MAIN_MENU, "otherMenuBut", looksMenuB),
+                new Screen(null, null, MAIN_MENU, "otherMenuBut", infoMenuB),
                 new Screen("galleryPhoto", null, null, null, null),
                 new Screen("savePhoto", null, null, null, null),
-                new Screen(null, null, 3, "otherMenuBut", universeMenu),
+                new Screen(null, null, MAIN_MENU, "otherMenuBut", universeMenu),
                 new Screen("pickOneMenu", "lockToOneMouse", "lockToOneBack", null, null),
-                new Screen("pickOneMenu", "deleteOneMouse", 12, null, null),
+                new Screen("pickOneMenu", "deleteOneMouse", ELEMENTS_MENU, null, null),
                 new Screen("oneWorldMenu", null, "loadWorldsBack", "otherMenuBut", loadWorldMenu),
-                new Screen("oneWorldMenu", null, 15, null, deleteWorldMenu),
+                new Screen("oneWorldMenu", null, LOAD_WORLDS, null, deleteWorldMenu),
                 new Screen("drawInfo", "infoFirstTimeMouse", "infoFirstTimeOut", "infoFirstTimeOut", null),
-                new Screen("commonMenu", null, 8, "otherMenuBut", lockToMenu),
+                new Screen("commonMenu", null, VISUALS_MENU, "otherMenuBut", lockToMenu),
                 new Screen("oneWorldMenu", null, "loadWorldsBack", "otherMenuBut", null)
-        }, 1);
+        }, LOADING);
     }
   
   private boolean isTestDevice() {
@@ -5604,7 +5604,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
         int screen = display();
         // Screen 15 is shown while loading. The screen saved above is restored once loading
         // succeeds.
-        display(15);
+        display(LOAD_WORLDS);
         Table worldsTable = null;
         int version = 0;
         try {
@@ -6127,7 +6127,7 @@ class ScreenManager {
 
   final void setCurrent(int cur) {
     // screens 2 and 3 are not reported
-    if(cur != 2 && cur != 3)
+    if(cur != GAME && cur != MAIN_MENU)
       sendAnalyticsEvent("display", Integer.toString(cur));
     current = cur;
   }
@@ -6154,8 +6154,8 @@ class ScreenManager {
 
   final void replaceMenu(Menu menu) {
     // Only screen 3 has its menu replaced.
-    if(screens[3] != null)
-      screens[3].menu = menu;
+    if(screens[MAIN_MENU] != null)
+      screens[MAIN_MENU].menu = menu;
   }
   final void unPress() {
     for(Screen screen : screens)
@@ -6910,7 +6910,7 @@ class DragEvent extends TouchEvent
    * frame's trail. A zero speed is returned unchanged and leaves the flag unset.
    */
   private double addFriction(double spdC, boolean xSide) {
-    double spdReplace = spdC * .7;
+    double spdReplace = spdC * friction;
     // decreases the sliding motion of the asteroid due to friction
     if (spdReplace != 0) {
       if (xSide) {
@@ -6938,11 +6938,11 @@ class DragEvent extends TouchEvent
       if (crossingWallX) {
         // Dividing by .7 restores the speed from before the wrap, so the trail drawn across the
         // border has its full length.
-        xSpeedFalse /= .7;
+        xSpeedFalse /= friction;
       }
 
       if (crossingWallY) {
-        ySpeedFalse /= .7;
+        ySpeedFalse /= friction;
       }
 
       float xSpeedAdjust = xSpeedFalse;
