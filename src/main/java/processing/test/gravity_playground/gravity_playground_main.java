@@ -1,7 +1,6 @@
 package processing.test.gravity_playground;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
@@ -218,7 +217,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     private long timerGameCircle = millis();
     private static int attemptsGC = 1;
     private static boolean gameCircleReady;
-    private Activity trick = this;
 
     private static boolean amazonReceived;
 
@@ -280,7 +278,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     static int asteroidCount;
     private static boolean eraseHack;
 
-    public static final boolean bb = System.getProperty("os.name").equals("qnx");
+    public static final boolean blackBerry = System.getProperty("os.name").equals("qnx");
 
     // Filled by loadSounds once the players exist, so onDestroy releases them.
     private static MediaPlayer[] sounds = new MediaPlayer[0];
@@ -310,7 +308,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     private static boolean photoDone = false;
 
     private static int messageDuration = 1255;
-    private static boolean saverOffOff = false;
+    private static boolean saverOffPending = false;
     float bx, by;
 
     private static String message = "";
@@ -417,9 +415,9 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     }
 
     private void loadSounds() {
-        playerPhoto = MediaPlayer.create(trick, R.raw.photo);
-        playerNeew = MediaPlayer.create(trick, R.raw.neew);
-        playerClick = MediaPlayer.create(trick, R.raw.click);
+        playerPhoto = MediaPlayer.create(this, R.raw.photo);
+        playerNeew = MediaPlayer.create(this, R.raw.neew);
+        playerClick = MediaPlayer.create(this, R.raw.click);
 
         playerMerge = MediaPlayer.create(this, R.raw.merge);
         playerCollision = MediaPlayer.create(this, R.raw.collision);
@@ -729,18 +727,18 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                     initGameCircle();
                 }
 
-                if (millis() - saverIdle > 7000 && w.a.size() == 0 && isCurrent(GAME) && !saverOffOff)
+                if (millis() - saverIdle > 7000 && w.a.size() == 0 && isCurrent(GAME) && !saverOffPending)
                     saverOn();
 
-                if (isCurrent(new int[]{GAME, SCREEN_SAVER})) saverIdle = millis();
+                if (isNotCurrent(new int[]{GAME, SCREEN_SAVER})) saverIdle = millis();
 
                 sm.draw();
 
-                // onPause only sets saverOffOff. The screen saver is actually left here, after the
+                // onPause only sets saverOffPending. The screen saver is actually left here, after the
                 // next sm.draw, and the request is then cleared.
-                if (saverOffOff) {
+                if (saverOffPending) {
                     saverOff();
-                    saverOffOff = false;
+                    saverOffPending = false;
                 }
 
                 // The ad is shown only once no gesture is active. lastAd is reset even when
@@ -759,7 +757,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                         saverOff();
                     }
                     prepareAd = true;
-                    completeAchievement2(asteroidCount);
+                    reportElementCount(asteroidCount);
                 }
 
 
@@ -918,7 +916,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             // from now.
             if (isCurrent(SCREEN_SAVER)) {
                 saverIdle = millis();
-                saverOffOff = true;
+                saverOffPending = true;
             }
             // The frame is captured only when there are asteroids and no background is shown, and
             // this happens before super.onPause.
@@ -976,7 +974,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
         restoreUnlock();
 
-        completeAchievement2(asteroidCount);
+        reportElementCount(asteroidCount);
 
 
     }
@@ -990,7 +988,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 		// Open the app's store page, falling back to the store web site.
 		String intentScheme = "market://details?id=";
 		String siteURL = "http://play.google.com/store/apps/details?id=" + "processing.test.gravity_playground";
-		if (bb) {
+		if (blackBerry) {
 			siteURL = "http://appworld.blackberry.com/webstore/content/32949892";
 		} else if (amazon) {
 			intentScheme = "amzn://apps/android?p=";
@@ -1061,7 +1059,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
 	// Starts the demo screen saver.
 	private void saverOn() {
-		if (saverOffOff) return;
+		if (saverOffPending) return;
 
 		display(SCREEN_SAVER);
 		screenOn();
@@ -1095,10 +1093,10 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
         touchPoints = touch.getPoints();
 
         // Each frame runs w.timeMag simulation steps. Clearing happens only on the first step, and
-        // touch handling and preview drawing only on the last (see the check on uselessCounter
+        // touch handling and preview drawing only on the last (see the check on step
         // further down).
-        for (int uselessCounter = 0; uselessCounter < w.timeMag; uselessCounter++) {
-            if (w.backgroundOn && uselessCounter == 0) {
+        for (int step = 0; step < w.timeMag; step++) {
+            if (w.backgroundOn && step == 0) {
                 /*opaque background: clear the frame on the first pass*/
                 if (w.volume) {
                     background(0);
@@ -1164,9 +1162,9 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                                     /*decide how to move asteroid*/
                                     xx = a2.xPos;
                                     yy = a2.yPos;
-                                    float xxx = (float) (xx - a1.xPos);
-                                    float yyy = (float) (yy - a1.yPos);
-                                    PVector v = new PVector(xxx, yyy);
+                                    float dx = (float) (xx - a1.xPos);
+                                    float dy = (float) (yy - a1.yPos);
+                                    PVector v = new PVector(dx, dy);
                                     v.normalize();
                                     // The added 1 keeps r at least 1, so the force never sees a
                                     // zero distance.
@@ -1230,8 +1228,8 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                                         if (w.collisions != 0) {
                                             continue;
                                         }
-                                        double xxxx = (a1.mass + a2.mass) / 2f;
-                                        double[] gravity = getForceToUse(xxxx, v, noEquations, a1, a2, true);
+                                        double touchingDistance = (a1.mass + a2.mass) / 2f;
+                                        double[] gravity = getForceToUse(touchingDistance, v, noEquations, a1, a2, true);
                                         xAcc = gravity[0];
                                         yAcc = gravity[1];
                                     } else {
@@ -1300,7 +1298,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             drawAllParticles();
 
             // Touch input is read once per frame, after the last simulation step.
-            if (uselessCounter == w.timeMag - 1) {
+            if (step == w.timeMag - 1) {
                 if (touchPoints.size() > 0) {
                     saverIdle = millis();
                     strokeWeight(lineWeight);
@@ -1614,24 +1612,23 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 					googleAsteroids++;
 				}
 
-				// Despite its name, this overload is true when the screen is none of 15, 19 or 12,
-				// so the creation sound plays everywhere except those screens.
-				if (isCurrent(new int[]{LOAD_WORLDS, LOAD_RANDOM_WORLD, ELEMENTS_MENU}))
+				// The creation sound plays everywhere except the worlds and elements screens.
+				if (isNotCurrent(new int[]{LOAD_WORLDS, LOAD_RANDOM_WORLD, ELEMENTS_MENU}))
 					runSound(playerNeew);
 
 				// Thresholds are tested from the highest down, so each creation reports only one
 				// achievement. The report repeats on every creation past a threshold.
 				if (asteroidCount >= 10000 && isCurrent(GAME))
 				{
-					completeAchievement2(asteroidCount);
+					reportElementCount(asteroidCount);
 					completeAchievement("c10000");
 				} else if (asteroidCount >= 3000 && isCurrent(GAME))
 				{
-					completeAchievement2(asteroidCount);
+					reportElementCount(asteroidCount);
 					completeAchievement("c3000");
 				} else if (asteroidCount >= 500 && isCurrent(GAME))
 				{
-					completeAchievement2(asteroidCount);
+					reportElementCount(asteroidCount);
 					completeAchievement("c500");
 				}
 			} 
@@ -1655,7 +1652,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 	{
 		try
 		{
-			class runThisOne implements Runnable
+			class runnableSound implements Runnable
 			{
 				
 				/**
@@ -1668,7 +1665,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						if(!muted)
 						{
 							// On qnx there is no rewind to the start before playing.
-							if(!bb)
+							if(!blackBerry)
 								player.seekTo(0);
 							player.start();
 						}
@@ -1681,7 +1678,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 					}
 				}
 			}
-			runThisOne m = new runThisOne();
+			runnableSound m = new runnableSound();
 			// Each sound starts its own thread. Failing to create it is logged instead of crashing
 			// the draw loop.
 			Thread t = new Thread(m);
@@ -1745,21 +1742,21 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 	 * @return {@code boolean} true if the current screen is none of the given
 	 * ones, false otherwise
 	 */
-	private boolean isCurrent(int[] ids)
+	private boolean isNotCurrent(int[] ids)
 	{
 		return !isIn(this.display(), ids);		
 	}
 
 	private static boolean isIn(int what, int[] where)
 	{
-		boolean IN = false;
+		boolean found = false;
 
-		for (int i = 0; i < where.length && !IN; i++)
+		for (int i = 0; i < where.length && !found; i++)
 		{
-			IN = (what == where[i]);
+			found = (what == where[i]);
 		}
 
-		return IN;
+		return found;
 
 	}
 
@@ -1873,7 +1870,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
 	}
 
-	private void shareIntent2(String file) {
+	private void shareIntentFileUri(String file) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/png");
 		shareIntent.putExtra(Intent.EXTRA_STREAM,
@@ -1887,7 +1884,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 				getString(R.string.Share_image)));
 	}
 	
-	private void shareIntent1(String file)
+	private void shareIntent(String file)
 	{
 		File place = new File(savePath(file));// path
 
@@ -1908,7 +1905,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 				+ System.getProperty("line.separator");
 	}
 	
-	private void galleryIntent3(String file)
+	private void galleryIntentChooser(String file)
 	{
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("vnd.android.cursor.dir/email");
@@ -1927,7 +1924,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 	}
 
 	
-	private void galleryIntent2(String file) {
+	private void galleryIntentFileUri(String file) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("vnd.android.cursor.dir/email");
 		shareIntent.putExtra(Intent.EXTRA_EMAIL,
@@ -1946,7 +1943,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 	}
 
 	
-	private void galleryIntent1(String file)
+	private void galleryIntent(String file)
 	{
 		File place = new File(savePath(file));// path
 
@@ -2016,14 +2013,14 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 							photoFile = generateAltFilename();
 							saveFrame(photoFile);
 							place = new File(savePath(photoFile));
-							shareIntent1(photoFile);
+							shareIntent(photoFile);
 							message(getString(R.string.Sharing));
 							break;
 						case "gallery":
 							photoFile = generateAltFilename();
 							saveFrame(photoFile);
 							place = new File(savePath(photoFile));
-							galleryIntent1(photoFile);
+							galleryIntent(photoFile);
 							message(getString(R.string.Sending));
 							break;
 						case "save":
@@ -2042,11 +2039,11 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						switch (mode)
 						{
 							case "share":							
-								shareIntent2(photoFile);
+								shareIntentFileUri(photoFile);
 								message(getString(R.string.Sharing));
 								break;
 							case "gallery":
-								galleryIntent2(photoFile);
+								galleryIntentFileUri(photoFile);
 								message(getString(R.string.Sending));
 								break;
 							case "save":
@@ -2067,7 +2064,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 									throw new IllegalArgumentException("Could not share");
 								
 								case "gallery":
-									galleryIntent3(photoFile);
+									galleryIntentChooser(photoFile);
 									message(getString(R.string.Sending));
 									break;
 								case "save":
@@ -2274,7 +2271,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
           // press starts placing an asteroid.
           if (isInside(mouseX, mouseY, (int)(width*.07), (int)(height*.07))) {
             runSound(playerClick);
-            completeAchievement2(asteroidCount);
+            reportElementCount(asteroidCount);
             loadMenu = true;
           } else {
             // The placement starts only from gesture 0, so further presses are ignored until
@@ -2526,24 +2523,24 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     private void standardExit() {
       exiting = false;
       display(MAIN_MENU);
-      completeAchievement2(asteroidCount);
+      reportElementCount(asteroidCount);
       screenOff();
       try {
-        trick.moveTaskToBack(true);
+        moveTaskToBack(true);
       } catch (NullPointerException npe) { 
         Crashlytics.logException(npe);
       }
     }
     
-    public class preloadAd2 implements Runnable {
+    public class runnablePreloadAd implements Runnable {
       @Override
       public void run() {
         preloadAd();
       }
     }
     
-    private void preloadAd2() {
-      runOnUiThread(new preloadAd2());
+    private void preloadAdOnUiThread() {
+      runOnUiThread(new runnablePreloadAd());
     }
     
     private void preloadAd() {
@@ -2605,7 +2602,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
           preloadAdAma();
         }
           if (skipAdmob) {
-              preloadAd2();
+              preloadAdOnUiThread();
           }
       } catch (NullPointerException npe) {
         Crashlytics.logException(npe);
@@ -2681,23 +2678,23 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
       analyticsSocial("gallery");
       // The gallery visit is recorded in data[12] before the link opens.
       data[12] = "true"; checkModes();
-      String mTwitter = "http://www.instagram.com/_u/sampleprofile";
+      String galleryUrl = "http://www.instagram.com/_u/sampleprofile";
       try {
         // On qnx a plain web URL is used. Elsewhere the profile intent is tried. Any failure falls
-        // back to viewing mTwitter, which on qnx has already been replaced by the gallery URL.
-        if (bb) {
+        // back to viewing galleryUrl, which on qnx has already been replaced by the gallery URL.
+        if (blackBerry) {
           Intent intent = new Intent(Intent.ACTION_VIEW);
-          mTwitter = "https://gallery.example/";
-          intent.setData(Uri.parse(mTwitter));
+          galleryUrl = "https://gallery.example/";
+          intent.setData(Uri.parse(galleryUrl));
           startActivity(intent);
         } else {
           startActivity( newInstagramProfileIntent(getApplicationContext().getPackageManager(), "sampleprofile"));
         }
-      } catch (Throwable tabbedAlertFail) {
+      } catch (Throwable profileFail) {
         try {
-          startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(mTwitter)) );
-        } catch (Throwable twitterUrlFail) {
-          Crashlytics.logException(twitterUrlFail);
+          startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(galleryUrl)) );
+        } catch (Throwable urlFail) {
+          Crashlytics.logException(urlFail);
         }
       }
     }
@@ -2783,16 +2780,15 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                 gamesClient = Games.getGamesClient(this, GoogleSignIn.getLastSignedInAccount(this));
                 gamesClient.setViewForPopups(getWindow().getDecorView());
             }
-            final gravity_playground_main remThis = this;
             try {
                 runOnUiThread(new Runnable() {
                                   @Override
                                   public void run() {
                                       if (increment) {
-                                          Games.getAchievementsClient(remThis, GoogleSignIn.getLastSignedInAccount(remThis))
+                                          Games.getAchievementsClient(gravity_playground_main.this, GoogleSignIn.getLastSignedInAccount(gravity_playground_main.this))
                                                   .increment(s, incrementValue);
                                       } else {
-                                          Games.getAchievementsClient(remThis, GoogleSignIn.getLastSignedInAccount(remThis))
+                                          Games.getAchievementsClient(gravity_playground_main.this, GoogleSignIn.getLastSignedInAccount(gravity_playground_main.this))
                                                   .unlock(s);
                                       }
                                   }
@@ -2807,7 +2803,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     /**
      * The same count is added to all three incremental achievements.
      */
-    private void completeAchievement3(int asteroidNum) {
+    private void incrementElementAchievements(int asteroidNum) {
         final String a500 = getString(R.string.achievement_create_500_elements);
         final String a3000 = getString(R.string.achievement_create_3000_elements);
         final String a10000 = getString(R.string.achievement_create_10000_elements);
@@ -2820,9 +2816,9 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
      * The Play Games count is sent only while signed in, then zeroed so it is sent once. While
      * signed out it keeps accumulating.
      */
-    private void completeAchievement2(float asteroidNum) {
+    private void reportElementCount(float asteroidNum) {
         if (googleAsteroids >= 1 && ggIsSignedIn()) {
-            completeAchievement3(googleAsteroids);
+            incrementElementAchievements(googleAsteroids);
             googleAsteroids = 0;
         }
         if (gameCircleReady) {
@@ -2965,7 +2961,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     }
 
     private boolean launchGC() {
-        return (bb || amazon || !playServices());
+        return (blackBerry || amazon || !playServices());
     }
 
     @Override
@@ -3055,9 +3051,9 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
      */
     private void undoOffset() {
         for (int i = 0; i < w.a.size(); i++) {
-            Asteroid zz = w.a.get(i);
-            zz.xPos += w.lockOffset.x;
-            zz.yPos += w.lockOffset.y;
+            Asteroid asteroid = w.a.get(i);
+            asteroid.xPos += w.lockOffset.x;
+            asteroid.yPos += w.lockOffset.y;
         }
         w.lockOffset = new PVector(0.0f, 0.0f);
     }
@@ -3090,12 +3086,12 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
         }
         vecToLockCopy.sub(new PVector(width / 2.0f, height / 2.0f));
         for (int i = 0; i < w.a.size(); i++) {
-            Asteroid zz = w.a.get(i);
-            zz.xPos -= vecToLockCopy.x;
-            zz.yPos -= vecToLockCopy.y;
+            Asteroid asteroid = w.a.get(i);
+            asteroid.xPos -= vecToLockCopy.x;
+            asteroid.yPos -= vecToLockCopy.y;
             if (speedZero) {
-                zz.xSpeed -= vecToLockSpd.x;
-                zz.ySpeed -= vecToLockSpd.y;
+                asteroid.xSpeed -= vecToLockSpd.x;
+                asteroid.ySpeed -= vecToLockSpd.y;
             }
         }
         resetLockToSmart(speedZero);
@@ -3179,19 +3175,19 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             if (w.a.size() < limit - 1) {
                 try {
                     if (csv) {
-                        int cola = row.getInt(1);
-                        double colb = row.getDouble(2);
-                        double colc = row.getDouble(3);
-                        double cold = row.getDouble(4);
-                        double cole = row.getDouble(5);
-                        potentialAsteroid = new Asteroid(cola, colb, colc, cold, cole);
+                        int mass = row.getInt(1);
+                        double xPos = row.getDouble(2);
+                        double yPos = row.getDouble(3);
+                        double xSpeed = row.getDouble(4);
+                        double ySpeed = row.getDouble(5);
+                        potentialAsteroid = new Asteroid(mass, xPos, yPos, xSpeed, ySpeed);
                     } else {
-                        int cola = row.getInt("Value");
-                        double colb = row.getDouble("xPos");
-                        double colc = row.getDouble("yPos");
-                        double cold = row.getDouble("xSpeed");
-                        double cole = row.getDouble("ySpeed");
-                        potentialAsteroid = new Asteroid(cola, colb, colc, cold, cole);
+                        int mass = row.getInt("Value");
+                        double xPos = row.getDouble("xPos");
+                        double yPos = row.getDouble("yPos");
+                        double xSpeed = row.getDouble("xSpeed");
+                        double ySpeed = row.getDouble("ySpeed");
+                        potentialAsteroid = new Asteroid(mass, xPos, yPos, xSpeed, ySpeed);
                     }
                     createAsteroid(potentialAsteroid, true);
                 } catch (ArrayIndexOutOfBoundsException aioobe) {
@@ -3244,20 +3240,20 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     }
 
     /**
-     * Names are lowercased before matching, so s and s2 must be given in lower case. Returns null
+     * Names are lowercased before matching, so prefix and suffix must be given in lower case. Returns null
      * when the directory cannot be listed or an exception occurs, and callers check for null.
      */
-    private String[] getFileList(final String s, final String s2) {
+    private String[] getFileList(final String prefix, final String suffix) {
         final PackageManager m = this.getPackageManager();
         String p = getPackageName();
         try {
             p = m.getPackageInfo(p, 0).applicationInfo.dataDir + "/files/";
-            File fDf = new File(dataPath(p));
-            String[] saveFiles = fDf.list(
+            File dir = new File(dataPath(p));
+            String[] saveFiles = dir.list(
                     new FilenameFilter() { // Anonymous inner class with that filter
-                        public boolean accept(File fDf, String name) {
-                            return name.toLowerCase().startsWith(s) &&
-                                    name.toLowerCase().endsWith(s2);
+                        public boolean accept(File dir, String name) {
+                            return name.toLowerCase().startsWith(prefix) &&
+                                    name.toLowerCase().endsWith(suffix);
                         }
                     }
             );
@@ -3272,11 +3268,11 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
         // Skipped while a storage permission request is pending.
         if (permissionChecked) {
             // New
-            final String[] list2 = getFileList("os_", ".png");
+            final String[] newPhotos = getFileList("os_", ".png");
             final String path = getFilesDir().getAbsolutePath();
-            if (list2 != null) {
-                for (String aList1 : list2) {
-                    new File(path, aList1).delete();
+            if (newPhotos != null) {
+                for (String photo : newPhotos) {
+                    new File(path, photo).delete();
                 }
             }
             // Old
@@ -3338,7 +3334,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
         Intent tutorialIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:pn6HvwvhSGE"));
         Intent tutorialIntentWeb = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=pn6HvwvhSGE"));
         try {
-            if (bb) {
+            if (blackBerry) {
                 startActivity(tutorialIntentWeb);
             } else {
                 this.getApplicationContext().startActivity(tutorialIntent);
@@ -3455,12 +3451,12 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             if (w.volume) {
                 // Heavy elements from the end of the list first, then the light ones from the start
                 for (int i = w.a.size() - 1; i >= 0; i--) {
-                    final Asteroid zz = w.a.get(i);
+                    final Asteroid asteroid = w.a.get(i);
                     try {
                         // Heavy means at least twice maxMass. For example, with maxMass 100 an
                         // element of mass 200 or more counts as heavy.
-                        if (zz.mass >= maxMass * 2) {
-                            zz.paint();
+                        if (asteroid.mass >= maxMass * 2) {
+                            asteroid.paint();
                         } else
                             break;
                     } catch (NullPointerException npe) {
@@ -3468,10 +3464,10 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                     }
                 }
                 for (int i = 0; i < w.a.size(); i++) {
-                    final Asteroid zz = w.a.get(i);
+                    final Asteroid asteroid = w.a.get(i);
                     try {
-                        if (zz.mass < maxMass * 2) {
-                            zz.paint();
+                        if (asteroid.mass < maxMass * 2) {
+                            asteroid.paint();
                         } else
                             break;
                     } catch (NullPointerException npe) {
@@ -4040,9 +4036,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
 	// World being used
 
-
-	// Reference to this activity, used to move the task to the back.
-
 	/**
 	 * Builds a Runnable that dispatches on the action name; a null name gives no Runnable, and a
 	 * name not listed below gives one that does nothing. Screen state lives in static fields, so
@@ -4325,7 +4318,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						// armed sends the task to the back instead of finishing it.
 						if (exiting) {
 							exiting = false;
-							trick.moveTaskToBack(true);
+							moveTaskToBack(true);
 						} else {
 							exiting = true;
 							menuHelp = getString(R.string.Press_BACK_again_to_exit);
@@ -4335,7 +4328,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						}
 						break;
 					case "saverBack":
-						saverOffOff = true;
+						saverOffPending = true;
 						saverIdle = millis();
 						break;
 					case "menuMenuBut":
@@ -4350,7 +4343,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						break;
 					case "otherMenuBut":
 						display(MAIN_MENU);
-						completeAchievement2(asteroidCount);
+						reportElementCount(asteroidCount);
 						screenOff();
 						break;
 					case "galleryButton":
@@ -4378,7 +4371,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						try {
 							// On the BlackBerry build the BlackBerry store is opened, and the
 							// market intent below still runs afterwards.
-							if (bb) {
+							if (blackBerry) {
 								startActivity(new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse("https://appworld.blackberry.com/webstore/vendor/VENDOR_ID/")));
@@ -4442,22 +4435,22 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						// Picks the element with the highest creation value. If two share it, the
 						// first one found wins. The list must hold at least one element, or get(0)
 						// throws.
-						Asteroid ata = w.a.get(0);
+						Asteroid latest = w.a.get(0);
 						for (int i = 0; i < w.a.size(); i++) {
-							Asteroid childai = w.a.get(i);
-							if (childai.creation > ata.creation)
-								ata = childai;
+							Asteroid element = w.a.get(i);
+							if (element.creation > latest.creation)
+								latest = element;
 						}
 						// The world keeps visualWeight as a sum of mass squared, so the element's
 						// share is taken off before it is removed.
-						w.visualWeight -= ata.mass * ata.mass;
+						w.visualWeight -= latest.mass * latest.mass;
 						// Deleting the element the view is locked to sets a flag rather than
 						// unlocking here, so the unlock runs on the usual exit path.
-						if (w.elementToLock != null && ata == w.elementToLock
+						if (w.elementToLock != null && latest == w.elementToLock
 								&& w.lockToElement) {
 							exitLockElement = true;
 						}
-						w.a.remove(ata);
+						w.a.remove(latest);
 						menuHelp = getString(R.string.Latest_element_deleted);
 						postButtonAction();
 						break;
@@ -4496,11 +4489,11 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						display(ELEMENTS_MENU);
 						break;
 					case "gameMenuBut":
-						completeAchievement2(asteroidCount);
+						reportElementCount(asteroidCount);
 						loadMenu = true;
 						break;
 					case "gameBack":
-						completeAchievement2(asteroidCount);
+						reportElementCount(asteroidCount);
 						loadMenu = true;
 						break;
 					case "gameDraw":
@@ -4579,24 +4572,24 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 						saverOff();
 						break;
 					case "lockToOneMouse":
-						int closest22 = getClosestIndex();
+						int lockIndex = getClosestIndex();
 						data[20] = "true";
 						checkModes();
-						lockToElement(closest22);
+						lockToElement(lockIndex);
 						display(LOCK_TO);
 						menuHelp = getString(R.string.Locked_to_element);
 						postButtonAction();
 						break;
 					case "deleteOneMouse":
-						int closest23 = getClosestIndex();
+						int deleteIndex = getClosestIndex();
 						// The lock check and the weight update both need the element still in the
 						// list, so removal comes last.
 						if (w.lockToElement && w.elementToLock != null
-								&& w.a.get(closest23) == w.elementToLock)
+								&& w.a.get(deleteIndex) == w.elementToLock)
 							exitLockElement = true;
-						w.visualWeight -= w.a.get(closest23).mass
-								* w.a.get(closest23).mass;
-						w.a.remove(closest23);
+						w.visualWeight -= w.a.get(deleteIndex).mass
+								* w.a.get(deleteIndex).mass;
+						w.a.remove(deleteIndex);
 						display(ELEMENTS_MENU);
 						menuHelp = getString(R.string.Element_deleted);
 						postButtonAction();
@@ -4893,9 +4886,9 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                     int mass = (int) random(initialMass, initialMass * 2.5f);
                     double xPos = random(0, width);
                     double yPos = random(0, height);
-                    float occSize = random(1, 40);
+                    float xSpeed = random(1, 40);
                     double ySpeed = random(-4, 4);
-                    potentialAsteroid = new Asteroid(mass, xPos, yPos, occSize, ySpeed);
+                    potentialAsteroid = new Asteroid(mass, xPos, yPos, xSpeed, ySpeed);
                     createAsteroid(potentialAsteroid, wait);
                 }
             }
@@ -5213,7 +5206,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
                 finishedPreloading = true;
 
-                trick.getPackageManager().getInstallerPackageName(trick.getPackageName());
+                getPackageManager().getInstallerPackageName(getPackageName());
 
                 // Start the Google sign-in flow once if requested
                 if (!launchGC()) {
@@ -5436,12 +5429,12 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     private boolean lockToSmart, lockToElement;
     private float visualWeight;
     private PVector addedPositions, addedSpeeds, lockOffset;
-    World(int newTime, boolean worldOption, double newAcceleration, int newCollisions, int newWalls, boolean newBackgroundOn, boolean newVolume, boolean newequations, float newMagnitude, int newColourBias, float newScaleFactor, boolean newInverted, boolean newLockToSmart) {
+    World(int newTime, boolean newEarth, double newAcceleration, int newCollisions, int newWalls, boolean newBackgroundOn, boolean newVolume, boolean newEquations, float newMagnitude, int newColourBias, float newScaleFactor, boolean newInverted, boolean newLockToSmart) {
       // Defaults are set first and then overwritten. accelerationBase keeps the display-derived
       // value whatever acceleration is passed in.
       initialiseVariables();
       timeMag = newTime;
-      earth = worldOption;
+      earth = newEarth;
       if (earth) {
         // Starting or stopping the sensor follows the earth flag. loadWorld repeats this after
         // reading the saved value.
@@ -5454,7 +5447,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
       walls = newWalls;
       backgroundOn = newBackgroundOn;
       volume = newVolume;
-      equations = newequations;
+      equations = newEquations;
       magnitude = newMagnitude;
       colourBias = newColourBias;
       lockToSmart = newLockToSmart;
@@ -5559,7 +5552,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
       int version = 3148;
       
       try {
-        version = trick.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
       }
       catch (PackageManager.NameNotFoundException s) {
         // The fallback equals the threshold loadWorld checks, so a save written with it is still
@@ -6167,7 +6160,7 @@ class ScreenManager {
 	public class runnableConnectBilling implements Runnable{
 		@Override
 		public void run(){
-			mBillingClient = BillingClient.newBuilder(trick).setListener(gravity_playground_main.this).build();
+			mBillingClient = BillingClient.newBuilder(gravity_playground_main.this).setListener(gravity_playground_main.this).build();
 			  mBillingClient.startConnection(new BillingClientStateListener() {
 			  	@Override
 			  	public void onBillingSetupFinished(int responseCode) {
