@@ -1151,12 +1151,12 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                 Asteroid a2;
                 ArrayList<Asteroid> del = new ArrayList<>();
                 for (int i = 0; i < w.a.size(); i++) {
-                    a1 = (Asteroid) w.a.get(i);
+                    a1 = w.a.get(i);
                     // Asteroids merged away earlier in this pass are skipped, both as the one
                     // being moved and as the one pulling.
                     if (!del.contains(a1)) {
                         for (int j = 0; j < w.a.size(); j++) {
-                            a2 = (Asteroid) w.a.get(j);
+                            a2 = w.a.get(j);
                             if (a1 != a2 && !del.contains(a2)) {
                                 try {
                                     /*decide how to move asteroid*/
@@ -1271,7 +1271,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                 w.addedPositions = new PVector(0, 0);
                 float totalWeight = 0;
                 for (int i = 0; i < w.a.size(); i++) {
-                    Asteroid asteroid = (Asteroid) w.a.get(i);
+                    Asteroid asteroid = w.a.get(i);
                     try {
                         asteroid.update();
                     } catch (NullPointerException e) {
@@ -1505,7 +1505,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 		Asteroid candidate2;
 		for (int i = 0; i < this.w.a.size(); i++)
 		{
-			candidate2 = (Asteroid) this.w.a.get(i);
+			candidate2 = this.w.a.get(i);
 			// A failure on one pair is logged and the loop goes on, so that pair counts as free
 			// space.
 			try {
@@ -1596,7 +1596,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
 				// Finds insertion index that maintains ascending sort.
 				for (int mi = 0; mi < w.a.size()
-						&& ((Asteroid) w.a.get(mi)).mass <= candidate.mass; mi++)
+						&& w.a.get(mi).mass <= candidate.mass; mi++)
 					insertionIndex++;
 
 				// A fresh Asteroid is stored, so the candidate object can be reused by the caller.
@@ -2862,7 +2862,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             if (requestCode == RC_SIGN_IN) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 try {
-                    GoogleSignInAccount account = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
                 } catch (ApiException apiException) {
                     Crashlytics.logException(apiException);
                 }
@@ -3156,10 +3156,8 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     }
 
     public Intent newInstagramProfileIntent(PackageManager pm, String url) {
-        final Intent intent = new Intent(Intent.ACTION_VIEW);
         url = "http://www.instagram.com/_u/" + url;
-        final Intent instIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        return instIntent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
     /**
@@ -4816,9 +4814,8 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
         //for removing ads/donating
         if (unlockTabPresent()) {
-            final String REMOVE_ADS = getString(R.string.REMOVE_ADS);
             // Once unlocked, the same button is relabelled as a donation instead of removing ads.
-            list.add(new ToggleButton(unlocked ? getString(R.string.DONATE) : REMOVE_ADS, "unlockButton", "activePurchase"));
+            list.add(new ToggleButton(unlocked ? getString(R.string.DONATE) : getString(R.string.REMOVE_ADS), "unlockButton", "activePurchase"));
         }
 
         list.add(new Button(getString(R.string.RATE), "rateButton", null, false));
@@ -5470,7 +5467,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     }
     void initialiseVariables() {
       a = new ArrayList<Asteroid>();
-      a.size();
       earth = false;
       // Example: a 1080x1920 display gives sqrt(2073600) = 1440, and 1440/277 ≈ 5.2. That makes
       // 0.000078/5.2 ≈ 0.000015, and adding 0.005 gives ≈ 0.005015. Larger screens bring this
@@ -6728,7 +6724,7 @@ class DragEvent extends TouchEvent
 			this.ySpeed = ySpeed;
 
 			// Mass is used as a radius: 4/3·PI·r³. A mass of 2 gives about 33.5.
-			trueMass = (Math.pow((double)this.mass, 3))*PI*4/3;	//volume of a sphere
+			trueMass = (Math.pow(this.mass, 3))*PI*4/3;	//volume of a sphere
 			prevXspeed = this.xSpeed;
 			prevYspeed = this.ySpeed;
 
