@@ -113,6 +113,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
         }
     }
 
+    // ##################### PRIVATE VARIABLES #####################
     private static final String SIGNATURE_ALGORITHM = "SHA1withRSA";
     private static final String KEY_FACTORY_ALGORITHM = "RSA";
     private static final String admobKey = "YOUR_ADMOB_AD_UNIT_ID";
@@ -120,6 +121,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
     private static boolean avoidAmazon = false;
     static boolean tryingRestore;
+    //records if premium features are unlocked & if a purchase is running
     static boolean buying = false;
     static boolean unlocked = false;
     private static int maxMass;
@@ -162,11 +164,13 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
     private static boolean deleteFrames = false;
 
+    //determines if the sounds played in the game should be muted
     private static boolean muted = false;
 
     private static int startTime;
 
 
+    // Media player
     private static MediaPlayer playerAchievement;
     private static MediaPlayer playerClick;
     private static MediaPlayer playerCollision;
@@ -174,6 +178,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
     private static boolean finishedPreloading = false;
     private static boolean amazon;
+    // SlideME.org store.
     private static boolean slideme;
 
 
@@ -183,9 +188,13 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     private FirebaseAnalytics mFirebaseAnalytics;
     private GoogleSignInClient mGoogleSignInClient;
     private BillingClient mBillingClient;
+    /**
+     * True while no storage permission request is pending.
+     */
     private static boolean permissionChecked = true;
 
     private final static int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 0;
+    // First time user does anything
     private static boolean everUsedMenu = false;
     private static Display mDisplay;
     private static boolean billingSup;
@@ -238,7 +247,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     private static InterstitialAd interstitialAma;
     private static boolean prepareAd = false;
     /**
-     * Starting 5 s in the past still leaves the first interstitial six minutes after construction.
+     * Starting 5000 ms in the past treats the first ad as already shown 5 s ago.
      */
     private int lastAd = millis() - 5000;
 
@@ -261,6 +270,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
     private static final int ELEMENTS_MENU = 12;
     private static final int SAVE_PHOTO = 11;
+    // Button menu
     private static ScreenManager sm;
     private static int savedCurrent = 0;
     private static final int PHOTO_MENU = 9;
@@ -271,13 +281,16 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     private static final int INFO_FIRST_TIME = 17;
     private static final int LOCK_TO = 18;
     private static final int LOAD_RANDOM_WORLD = 19;
+    //stores the filenames for the saved worlds
     private static ArrayList<String> savedFilenames = new ArrayList<String>();
     private static String savedFilename = "";
+    // World being used
     private static World w;
     private static PImage frame;
     static int asteroidCount;
     private static boolean eraseHack;
 
+    // Flag to indicate whether we are running on BlackBerry (QNX)
     public static final boolean blackBerry = System.getProperty("os.name").equals("qnx");
 
     // Filled by loadSounds once the players exist, so onDestroy releases them.
@@ -293,6 +306,9 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     // 9 - "notFirstTimeAch" marker
     // 10 - in app purchase unlocked
     // 11 - sounds muted
+    /**
+     * Persisted values. Index 10 holds the unlock state and index 12 the gallery visit.
+     */
     static String[] data = new String[21];
 
 
@@ -307,7 +323,9 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
     private static boolean photoDone = false;
 
+    //in ms
     private static int messageDuration = 1255;
+    // When set, the saver is not started.
     private static boolean saverOffPending = false;
     float bx, by;
 
@@ -317,6 +335,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     float startingPinchingDist = 0;
     float r;
     private static PVector previous = new PVector(0, 0);
+    // Whether a view matrix is currently pushed
     private static boolean transformations = false;
 
     private static boolean doDeleteOffLimits = false;
@@ -978,11 +997,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
 
     }
-	// Flag to indicate whether we are running on BlackBerry (QNX)
-	  // SlideME.org store.
-	// Options
-	  // When set, the saver is not started.
-
 
 	private void rate() {
 		// Open the app's store page, falling back to the store web site.
@@ -1468,9 +1482,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             reCentre(false, true);
         }
     }
-	/**
-	 * True only when the os.name property is exactly "qnx".
-	 */
 	
 	private void addSpeedAndCreateAst()
 	{
@@ -2233,10 +2244,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     
     
     
-    /**
-     * True only when the os.name property is exactly "qnx".
-     */
-    
     
     private void screenOn() {
       runOnUiThread(new runnableScreenOn());
@@ -2245,17 +2252,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     private void screenOff() {
       runOnUiThread(new runnableScreenOff());
     }
-    
-    //-----------------universal------------------
-    
-    
-    
-    
-    /**
-     * Persisted values. Index 10 holds the unlock state and index 12 the gallery visit.
-     */
-    
-    //-----------------universal------------------
     
     
     @Override
@@ -2451,10 +2447,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
     }
     
     
-    
-    /**
-     * Starting 5000 ms in the past treats the first ad as already shown 5 s ago.
-     */
     
     private void createAds() {
       interstitial = new com.google.android.gms.ads.InterstitialAd(this);
@@ -2755,19 +2747,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
       }
       return result;
     }
-    /**
-     * True while no storage permission request is pending.
-     */
-    /**
-     * BlackBerry detector
-     */
-    // Media player
-
-
-     // The class World
-    // Whether a view matrix is currently pushed
-
-
 
     /**
      * Runs only while signed in. The games client is created once and shows its popups over the
@@ -3488,7 +3467,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 	
 	
 	
-	//in ms
 	
 	
 	
@@ -4024,16 +4002,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
 	
 	
-	// ##################### PRIVATE VARIABLES #####################
-	// Options in the menu
-	// First time user does anything
-	// BlackBerry (QNX) build
-
-
-	 // Button menu
-
-	// World being used
-
 	/**
 	 * Builds a Runnable that dispatches on the action name; a null name gives no Runnable, and a
 	 * name not listed below gives one that does nothing. Screen state lives in static fields, so
@@ -4640,9 +4608,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 		}
 		return new runnableAction();
 	}
-    //records if premium features are unlocked & if a purchase is running
-    //determines if the sounds played in the game should be muted
-    //stores the filenames for the saved worlds
 
     private Callable<Boolean> callableBoolean(final String name) {
         if (name == null) {
@@ -5970,7 +5935,7 @@ class Menu {
     for (int i=0; i < buttons.length; ++i) {
       /* Height of one menu item */
       float vertical = height/buttons.length;
-      /* Shadow colour depends on whether sound is on */
+      /* Shadow colour depends on the look */
       if(!w.volume)
         fill(30);
       else
@@ -7171,10 +7136,10 @@ class DragEvent extends TouchEvent
 		// absorbs a2: speed and position become the mass-weighted average, the size follows the summed mass
 		void merge(Asteroid a2) {
 			// visualWeight holds the sum of mass squared, so both old terms come out here and the
-			// merged term goes back in at 37.
+			// merged term goes back in below.
 			w.visualWeight-=a2.mass*a2.mass+mass*mass;
 			// The old trueMass is still in place here, which the weighting needs; trueMass only
-			// grows at 27.
+			// grows below.
 			xSpeed*=trueMass/(trueMass+a2.trueMass);
 			ySpeed*=trueMass/(trueMass+a2.trueMass);
 			xSpeed+=a2.xSpeed*a2.trueMass/(trueMass+a2.trueMass);
