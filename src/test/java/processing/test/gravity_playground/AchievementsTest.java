@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J14: ACHIEVEMENTS signs in; every function used and a star complete achievements. */
+/** ACHIEVEMENTS signs in; every function used and a star complete achievements. */
 public class AchievementsTest extends JobTest {
 
     @Test

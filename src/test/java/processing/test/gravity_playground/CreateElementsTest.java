@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J2: a drag launches an element, a pinch makes a planet; creation is refused with the error sound. */
+/** A drag launches an element, a pinch makes a planet; creation is refused with the error sound. */
 public class CreateElementsTest extends PlayTestBase {
 
     @Test

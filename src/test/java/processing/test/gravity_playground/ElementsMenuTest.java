@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
 
-/** J8: ELEMENTS (screen 12) deletes all, the last one, or one chosen by a tap (screen 14). */
+/** ELEMENTS (screen 12) deletes all, the last one, or one chosen by a tap (screen 14). */
 public class ElementsMenuTest extends MenuSteps {
     private static final int DELETE_ALL = 0, LAST_ONE = 1, CHOOSE_ONE = 2;
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J16: TUTORIAL, RATE, MORE GAMES and GALLERY open their view intents, or the web. */
+/** TUTORIAL, RATE, MORE GAMES and GALLERY open their view intents, or the web. */
 public class LinksTest extends JobTest {
     static final String STORE = "play.google.com/store/apps/", DEV = "dev?id=DEVELOPER_ID&referrer=utm_source%3DOrbitSimulator";
 

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import java.util.List;
 import org.junit.Test;
 
-/** J7: lock the view (screens 18, 13) to an element or to the centre of mass; soft and hard unlock. */
+/** Lock the view (screens 18, 13) to an element or to the centre of mass; soft and hard unlock. */
 public class LockViewTest extends MenuSteps {
     private static final int ELEMENT = 0, CENTRE_OF_MASS = 1, SOFT_UNLOCK = 2, HARD_UNLOCK = 3;
     private static final double EPS = 1e-3;

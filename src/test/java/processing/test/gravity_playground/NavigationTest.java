@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J4: the corner, Back and Menu open the main menu; beside it returns; Back there leaves. */
+/** The corner, Back and Menu open the main menu; beside it returns; Back there leaves. */
 public class NavigationTest extends MenuSteps {
 
     private boolean left() {

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import java.util.List;
 import org.junit.Test;
 
-/** J17: pausing the game keeps its frame and comes back on the main menu; resuming drops touches. */
+/** Pausing the game keeps its frame and comes back on the main menu; resuming drops touches. */
 public class PauseResumeTest extends MenuSteps {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** J10: PHOTO saves a PNG under DCIM, shares it or sends it by email; storage permission. */
+/** PHOTO saves a PNG under DCIM, shares it or sends it by email; storage permission. */
 public class PhotosTest extends JobTest {
     static final int SHARE = 0, FOR_GALLERY = 1, SAVE = 2; // PHOTO menu, 3 buttons
     static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -11,7 +11,7 @@ import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 
-/** J15: REMOVE ADS / DONATE through billing, unpaid here; interstitials while not unlocked. */
+/** REMOVE ADS / DONATE through billing, unpaid here; interstitials while not unlocked. */
 public class PurchaseTest extends JobTest {
 
     @After

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import java.util.List;
 import org.junit.Test;
 
-/** J13: config.cfg read at start, short files filled in, written back; old photos moved to DCIM. */
+/** The saved state: config.cfg read at start, short files filled in, written back; old photos moved to DCIM. */
 public class SavedStateTest extends JobTest {
 
     @Test

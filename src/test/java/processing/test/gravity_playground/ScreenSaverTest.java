@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J11: after 7 s idle in an empty game a demo pattern runs; a tap or Back brings the world back. */
+/** After 7 s idle in an empty game a demo pattern runs; a tap or Back brings the world back. */
 public class ScreenSaverTest extends MenuSteps {
     private static final int SAVER = 6;
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J5 FORCES (screen 7) and J6 VISUALS (screen 8): radio buttons, toggles and sliders set the world. */
+/** FORCES (screen 7) and VISUALS (screen 8): radio buttons, toggles and sliders set the world. */
 public class SettingsMenusTest extends MenuSteps {
     private static final int TYPE = 0, INVERTED = 1, MAGNITUDE = 2, CRASHES = 3, EDGES = 4;
     private static final int LOOK = 0, TRAILS = 1, COLOUR = 2, ZOOM = 3, LOCK_TO = 4, TIME = 5;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J3: gravity, crashes, edges, earth gravity and the slider limits. */
+/** Gravity, crashes, edges, earth gravity and the slider limits. */
 public class SimulationTest extends PlayTestBase {
 
     @Test

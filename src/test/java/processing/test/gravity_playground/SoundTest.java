@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** J12: the clips, and SOUND muting them, saved at config.cfg index 11. */
+/** The clips, and SOUND muting them, saved at config.cfg index 11. */
 public class SoundTest extends JobTest {
     static final int CRASHES = 3, EDGES = 4; // FORCES menu, 5 buttons
 

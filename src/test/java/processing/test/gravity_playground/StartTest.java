@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J1: the intro, the first-time help and the later "Click to start". */
+/** The intro, the first-time help and the later "Click to start". */
 public class StartTest extends GameTest {
 
     @Test

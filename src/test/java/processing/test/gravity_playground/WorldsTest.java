@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import org.junit.Test;
 
-/** J9: worlds saved as a CSV table and a PNG preview, listed, loaded, deleted; the random world. */
+/** Worlds saved as a CSV table and a PNG preview, listed, loaded, deleted; the random world. */
 public class WorldsTest extends JobTest {
     static final int SAVE_WORLD = 3, LOAD_WORLD = 4; // ELEMENTS menu, 5 buttons
     static final int PREVIOUS = 0, LOAD = 1, DELETE = 2, RANDOM = 3, NEXT = 4; // worlds, 5 buttons
