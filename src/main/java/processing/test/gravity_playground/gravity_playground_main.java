@@ -454,7 +454,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
             playerClick.setVolume(0.1f, 0.1f);
             playerNeew.setVolume(0.1f, 0.1f);
             playerPhoto.setVolume(0.5f, 0.5f);
-            playerNeew.setVolume(0.1f, 0.1f);
             playerCollision.setVolume(0.1f, 0.1f);
             playerError.setVolume(0.3f, 0.3f);
             playerWall.setVolume(0.2f, 0.2f);
@@ -1157,8 +1156,6 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 
             /*Interactions*/
             if (w.acceleration > 0 || w.collisions != 0) {
-                double xx;
-                double yy;
                 double xAcc;
                 double yAcc;
                 Asteroid a1;
@@ -1174,10 +1171,8 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                             if (a1 != a2 && !del.contains(a2)) {
                                 try {
                                     /*decide how to move asteroid*/
-                                    xx = a2.xPos;
-                                    yy = a2.yPos;
-                                    float dx = (float) (xx - a1.xPos);
-                                    float dy = (float) (yy - a1.yPos);
+                                    float dx = (float) (a2.xPos - a1.xPos);
+                                    float dy = (float) (a2.yPos - a1.yPos);
                                     PVector v = new PVector(dx, dy);
                                     v.normalize();
                                     // The added 1 keeps r at least 1, so the force never sees a
@@ -1373,7 +1368,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                             }
                         }
                         if (newAreaAvailable) {
-                            if (spaceTaken(potentialAsteroid)) {
+                            if (spaceFree(potentialAsteroid)) {
                                 stroke(255);
                             } else {
                                 stroke(255, 255, 255);
@@ -1442,7 +1437,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
                                     speed.div(w.timeMag);
 
                                     potentialAsteroid = new Asteroid(initialMass, pos.x, pos.y, speed.x, speed.y);
-                                    if (spaceTaken(potentialAsteroid)) {
+                                    if (spaceFree(potentialAsteroid)) {
                                         stroke(255);
                                     } else {
                                         stroke(255, 255, 255);
@@ -1509,14 +1504,14 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 		return b;
 	}
 	
-	public boolean spaceTaken(Asteroid candidate)
+	public boolean spaceFree(Asteroid candidate)
 	{
 		boolean notRepeated = true;
 		float distAll;
 		Asteroid candidate2;
-		for (int i = 0; i < this.w.a.size(); i++)
+		for (int i = 0; i < w.a.size(); i++)
 		{
-			candidate2 = this.w.a.get(i);
+			candidate2 = w.a.get(i);
 			// A failure on one pair is logged and the loop goes on, so that pair counts as free
 			// space.
 			try {
@@ -1594,7 +1589,7 @@ public class gravity_playground_main extends PApplet implements PurchasesUpdated
 				}
 			}
 
-			if (create && !this.spaceTaken(candidate) && !autoGenerate)
+			if (create && !this.spaceFree(candidate) && !autoGenerate)
 			{
 				create = false;
 				if (!isCurrent(SCREEN_SAVER))
